@@ -1,0 +1,112 @@
+package com.app.scratchtowin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import paymentprocess.PaymentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedActivityTest {
+    private static final String FIRST_10000 = "पहली बार आपका बॅलेन्स 10000 points होने के बाद आप अपने बॅलेन्स को ट्रान्स्फर करवा सकते है ! और उसके बाद रोजाना बॅलेन्स ट्रान्स्फर करवा सकते है.";
+    private final DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+    private PaymentServer server;
+
+    @Before
+    public void startPaymentServer() throws Exception {
+        server = PaymentServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopPaymentServer() {
+        server.stop();
+    }
+
+    private RedActivity open(int points) {
+        db.insertTransation(points, 0);
+        return Robolectric.buildActivity(RedActivity.class).setup().get();
+    }
+
+    private static void send(AlertDialog dialog, String number) {
+        ((EditText) dialog.findViewById(R.id.userInputDialog)).setText(number);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void payTmPayoutNeedsTenThousandPoints() {
+        open(9999).findViewById(R.id.imageButton1).performClick();
+        assertEquals(FIRST_10000, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void payTmPayoutAsksForATenDigitNumberAndSendsThePoints() {
+        open(12345).findViewById(R.id.imageButton1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+
+        send(dialog, "");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("कृपया आपका पे-टिएम मोबाईल नंबर"));
+        send(dialog, "98765");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("व्हॅलिड नही"));
+        assertTrue(dialog.isShowing());
+        assertTrue(server.payout("1") == null);
+
+        send(dialog, "9876543210");
+        assertFalse(dialog.isShowing());
+        Map<String, String> request = server.payout("1");
+        assertEquals("123.0", request.get("amount"));
+        assertEquals("9876543210", request.get("mobileNumber"));
+        assertEquals("PayTm", request.get("paymentType"));
+        assertTrue(ShadowToast.showedToast("ID = 1"));
+        assertEquals(Arrays.asList("1"), db.getAllPayOutTransactions());
+        assertEquals(0, db.getTotalBalance());
+    }
+
+    @Test
+    public void otherPayoutOptionsAreNotAvailable() {
+        RedActivity poor = open(100);
+        for (int id : new int[]{R.id.imageButton2, R.id.imageButton3}) {
+            poor.findViewById(id).performClick();
+            assertEquals(FIRST_10000, ShadowToast.getTextOfLatestToast());
+        }
+        RedActivity rich = open(20000);
+        for (int id : new int[]{R.id.imageButton2, R.id.imageButton3}) {
+            ShadowToast.reset();
+            rich.findViewById(id).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("यह पर्याय अभी के लिये उपलब्ध नही है"));
+        }
+    }
+
+    @Test
+    public void allPayoutsOpensThePayoutsList() {
+        RedActivity activity = open(0);
+        activity.findViewById(R.id.btnAllTrans_).performClick();
+        assertEquals(TransactionsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
