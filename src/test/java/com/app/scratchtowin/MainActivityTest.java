@@ -1,6 +1,7 @@
 package com.app.scratchtowin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,7 @@ public class MainActivityTest {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
-            assertTrue(!shadowOf(dialog).isCancelable());
+            assertFalse(shadowOf(dialog).isCancelable());
 
             ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
