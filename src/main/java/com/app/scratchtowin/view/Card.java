@@ -19,6 +19,7 @@ public class Card extends View {
     private Drawable mScratchDrawable;
     private Bitmap mCover;
     private Canvas mCoverCanvas;
+    private int[] mPixels;
     private final Paint mErasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
     private OnScratchListener mListener;
@@ -51,6 +52,7 @@ public class Card extends View {
         if (w > 0 && h > 0) {
             mCover = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             mCoverCanvas = new Canvas(mCover);
+            mPixels = new int[w * h];
             drawCover();
         }
     }
@@ -97,14 +99,13 @@ public class Card extends View {
     private float erasedFraction() {
         int width = mCover.getWidth();
         int height = mCover.getHeight();
-        int[] pixels = new int[width * height];
-        mCover.getPixels(pixels, 0, width, 0, 0, width, height);
+        mCover.getPixels(mPixels, 0, width, 0, 0, width, height);
         int erased = 0;
-        for (int pixel : pixels) {
+        for (int pixel : mPixels) {
             if (pixel >>> 24 == 0) {
                 erased++;
             }
         }
-        return erased / (float) pixels.length;
+        return erased / (float) mPixels.length;
     }
 }
