@@ -80,6 +80,7 @@ public class DbHelper extends SQLiteOpenHelper {
             buffer.append(cursor.getString(cursor
                     .getColumnIndex("_Name")));
         }
+        cursor.close();
 
         return buffer.toString();
     }
@@ -99,6 +100,7 @@ public class DbHelper extends SQLiteOpenHelper {
             Amount = Amount + cursor.getInt(cursor
                     .getColumnIndex("Amount"));
         }
+        cursor.close();
 
         return Amount;
     }
@@ -113,6 +115,7 @@ public class DbHelper extends SQLiteOpenHelper {
             qeeue_id.add(cursor.getString(cursor
                     .getColumnIndex("Id")));
         }
+        cursor.close();
         return qeeue_id;
     }
 

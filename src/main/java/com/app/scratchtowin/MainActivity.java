@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
             TextView textView = (TextView) box.findViewById(android.R.id.message);
             Typeface face = ResourcesCompat.getFont(this, R.font.poppinsmedium);
             textView.setTypeface(face);
-            textView.setTextColor(R.color.ColorBlack);
+            textView.setTextColor(ContextCompat.getColor(this, R.color.ColorBlack));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -72,8 +73,6 @@ public class RedActivity extends AppCompatActivity {
          });
         db.getTotalBalance();
         imageButton1.setOnClickListener(new View.OnClickListener() {
-            final int _balance = db.getTotalBalance();
-
             @Override
             public void onClick(View view) {
                 if (count ==1) {
@@ -85,6 +84,7 @@ public class RedActivity extends AppCompatActivity {
 
                     });
                 }
+                int _balance = db.getTotalBalance();
                if (_balance < 10000)
                {
                     Toast.makeText(RedActivity.this,"पहली बार आपका बॅलेन्स 10000 points होने के बाद आप अपने बॅलेन्स को ट्रान्स्फर करवा सकते है ! और उसके बाद रोजाना बॅलेन्स ट्रान्स्फर करवा सकते है.",Toast.LENGTH_LONG).show();                }
@@ -208,7 +208,7 @@ public class RedActivity extends AppCompatActivity {
             TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
             Typeface typeface = ResourcesCompat.getFont(this, R.font.poppinsmedium);
             messageText.setTypeface(typeface);
-            messageText.setTextColor(R.color.ColorBlack);
+            messageText.setTextColor(ContextCompat.getColor(this, R.color.ColorBlack));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -220,7 +220,7 @@ public class RedActivity extends AppCompatActivity {
 
             HttpURLConnection urlConnection = null;
             StringBuilder result = new StringBuilder();
-            String url = "http://scratch.example/index.php/paymentprocess/PostData";
+            String url = "https://scratch.example/index.php/paymentprocess/PostData";
             try {
                 URL url1 = new URL(url);
                 urlConnection = (HttpURLConnection) url1.openConnection();
@@ -229,7 +229,7 @@ public class RedActivity extends AppCompatActivity {
                 urlConnection.setDoInput(true);
                 Uri.Builder builder = new Uri.Builder()
                         .appendQueryParameter("amount", String.valueOf((float) (double)
-                                ((db.getTotalBalance()) / 100)))
+                                ((db.getTotalBalance()) / 100.0)))
                         .appendQueryParameter("mobileNumber", MobileNumber)
                         .appendQueryParameter("paymentType", "PayTm");
                 String query = builder.build().getEncodedQuery();
@@ -271,6 +271,7 @@ public class RedActivity extends AppCompatActivity {
                 Toast.makeText(RedActivity.this, "अभिनंदन ! आपकी पे-आऊट रिक्वेस्ट सबमिट हो चुकी है ! उपर दिये हुये \" All PayOuts \" बटन को क्लिक करके आप अपने रिक्वेस्ट का स्टेटस देख सकते है !.\n", Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(RedActivity.this, "आपकी पे-आऊट रिक्वेस्ट सबमिट नहीं हो सकी, कृपया फिर से कोशिश करें.", Toast.LENGTH_LONG).show();
             }
 
             progress.dismiss();

@@ -67,6 +67,8 @@ public class TransactionAdapter extends ArrayAdapter<TransactionModel> {
             viewHolder.txtmessage.setText(info.getMessage());
         }
         viewHolder.txtStatus.setText("Status=" + info.getStatus());
+        viewHolder.txtStatus.setBackgroundColor(Color.TRANSPARENT);
+        viewHolder.txtStatus.setTextColor(viewHolder.txtDate_.getTextColors());
              if (info.getStatus().equals("Paid"))
         {
             viewHolder.txtStatus.setBackgroundColor(Color.GREEN);

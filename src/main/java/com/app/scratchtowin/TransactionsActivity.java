@@ -70,7 +70,7 @@ int totalLoop=0;
             StringBuilder result = new StringBuilder();
             try {
                 try {
-                    URL url = new URL("http://api.example/index.php/paymentprocess/getTransactionDetailsById");
+                    URL url = new URL("https://api.example/index.php/paymentprocess/getTransactionDetailsById");
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setDoOutput(true);
@@ -115,10 +115,10 @@ int totalLoop=0;
                         jObject.getString("mobileNumber"),
                         jObject.getString("paymentType"),
                         jObject.getString("message")));
-                LoadData();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            LoadData();
 
         }
 

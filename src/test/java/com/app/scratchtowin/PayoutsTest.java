@@ -42,8 +42,10 @@ public class PayoutsTest {
     @Before
     public void startPaymentServer() throws Exception {
         server = PaymentServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        System.setProperty("javax.net.ssl.trustStore", PaymentServer.KEYSTORE.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PaymentServer.PASSWORD);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -72,7 +74,8 @@ public class PayoutsTest {
 
     @Test
     public void payTmPayoutAsksForATenDigitNumberAndSendsThePoints() {
-        open(12345).findViewById(R.id.imageButton1).performClick();
+        RedActivity activity = open(12345);
+        activity.findViewById(R.id.imageButton1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
@@ -86,12 +89,28 @@ public class PayoutsTest {
         send(dialog, "9876543210");
         assertFalse(dialog.isShowing());
         Map<String, String> request = server.payout("1");
-        assertEquals("123.0", request.get("amount"));
+        assertEquals("123.45", request.get("amount"));
         assertEquals("9876543210", request.get("mobileNumber"));
         assertEquals("PayTm", request.get("paymentType"));
         assertTrue(ShadowToast.showedToast("ID = 1"));
         assertEquals(Arrays.asList("1"), db.getAllPayOutTransactions());
         assertEquals(0, db.getTotalBalance());
+
+        ShadowAlertDialog.reset();
+        activity.findViewById(R.id.imageButton1).performClick();
+        assertEquals(FIRST_10000, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void payTmPayoutThatFailsSaysSoAndKeepsThePoints() {
+        open(10000).findViewById(R.id.imageButton1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        send(ShadowAlertDialog.getLatestAlertDialog(), "9876543210");
+        assertEquals("आपकी पे-आऊट रिक्वेस्ट सबमिट नहीं हो सकी, कृपया फिर से कोशिश करें.", ShadowToast.getTextOfLatestToast());
+        assertEquals(10000, db.getTotalBalance());
+        assertTrue(db.getAllPayOutTransactions().isEmpty());
     }
 
     @Test
@@ -135,6 +154,7 @@ public class PayoutsTest {
     @Test
     public void eachStoredPayoutBecomesARowFromTheServer() {
         db.insertPayout(server.add(Map.of("amount", "123.0", "mobileNumber", "9876543210", "paymentType", "PayTm")));
+        db.insertPayout("99");
         db.insertPayout(server.add(Map.of("amount", "150.0", "mobileNumber", "9123456780", "paymentType", "PayTm")));
         TransactionsActivity activity = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +168,7 @@ public class PayoutsTest {
         assertEquals("Status=Under Review", field(second, R.id.txtStatus).getText().toString());
         assertEquals(View.GONE, field(second, R.id.txtmessage).getVisibility());
         assertEquals("Fnished", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progress.isShowing());
     }
 
     @Test
