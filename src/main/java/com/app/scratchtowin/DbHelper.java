@@ -108,15 +108,15 @@ public class DbHelper extends SQLiteOpenHelper {
     public ArrayList<String> getAllPayOutTransactions() {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        ArrayList<String> qeeue_id = new ArrayList<String>();
+        ArrayList<String> payoutIds = new ArrayList<String>();
         Cursor cursor = db.query("_PayOutransaction", new String[]{"Id"}, null,
                 null, null, null, null);
         while (cursor.moveToNext()) {
-            qeeue_id.add(cursor.getString(cursor
+            payoutIds.add(cursor.getString(cursor
                     .getColumnIndex("Id")));
         }
         cursor.close();
-        return qeeue_id;
+        return payoutIds;
     }
 
     public void deletePreviousData() {
@@ -195,11 +195,11 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
 
-    public void insertPayout(String queid) {
-        tbl_pay.getPayout(queid);
+    public void insertPayout(String payoutId) {
+        tbl_pay.getPayout(payoutId);
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("Id", queid);
+        cv.put("Id", payoutId);
         database.insert("_PayOutransaction", null, cv);
         database.close();
     }
@@ -218,17 +218,17 @@ public class DbHelper extends SQLiteOpenHelper {
         cv.put("_MONTH", tb.getMM());
         cv.put("_YEAR", tb.getYY());
         cv.put("Shared", tb.getShared());
-        long dum = database.insert("_transaction", null, cv);
+        long rowId = database.insert("_transaction", null, cv);
         database.close();
-        return dum;
+        return rowId;
     }
 
     public long insertUser(String name) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("_Name", name);
-        long dum = database.insert("userMaster", null, cv);
+        long rowId = database.insert("userMaster", null, cv);
         database.close();
-        return dum;
+        return rowId;
     }
 }

@@ -29,7 +29,7 @@ public class InterAd {
         return mInstance;
     }
 
-    public void loadintertialads(final Activity activity) {
+    public void loadInterstitialAds(final Activity activity) {
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -38,7 +38,7 @@ public class InterAd {
                     myCallback.callbackCall();
                     myCallback = null;
                 }
-                loadintertialads(activity);
+                loadInterstitialAds(activity);
             }
         });
         interstitialAd.loadAd(new AdRequest.Builder().build());

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     public int _totalShareCardsCount = 0;
     private boolean _veryfyLoad = true;
     private Card mScratchCard;
-    RequestQueue ExampleRequestQueue;
+    RequestQueue requestQueue;
 
     /**
      * Counts only today's unshared cards; see DbHelper.getTodaysRowCount.
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         if (!InterAd.isInternetOn(MainActivity.this)) {
             alert(MainActivity.this);
         } else {
-            InterAd.getInstance().loadintertialads(MainActivity.this);
+            InterAd.getInstance().loadInterstitialAds(MainActivity.this);
         }
 
 
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
 
         db = new DbHelper(this);
         Toast.makeText(this, "Welcome Back ", Toast.LENGTH_LONG).show();
-        ExampleRequestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         // Draws the first prize and card as soon as the screen opens.
         CalculateScreen();
         GenerateNextPrise();

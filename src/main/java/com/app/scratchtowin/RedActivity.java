@@ -55,7 +55,7 @@ public class RedActivity extends AppCompatActivity {
         if (!interNet){
             alert(this);
         }else {
-            InterAd.getInstance().loadintertialads(RedActivity.this);
+            InterAd.getInstance().loadInterstitialAds(RedActivity.this);
         }
 
         db = new DbHelper(RedActivity.this);
@@ -130,8 +130,8 @@ public class RedActivity extends AppCompatActivity {
 
                                            } else {
                                                MobileNumber = userInputDialogEditText.getText().toString();
-                                               FetchNewData fetchNewData = new FetchNewData();
-                                               fetchNewData.execute();
+                                               SendPayoutRequest sendPayoutRequest = new SendPayoutRequest();
+                                               sendPayoutRequest.execute();
                                                alertDialogAndroid.dismiss();
                                                progress.show();
                                            }
@@ -189,8 +189,8 @@ public class RedActivity extends AppCompatActivity {
     }
 
     @SuppressLint("ResourceAsColor")
-    public void alert(Context _context_) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(_context_);
+    public void alert(Context context) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
         builder.setTitle("No Internet Connection");
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setCancelable(false);
@@ -213,7 +213,7 @@ public class RedActivity extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    private class FetchNewData extends AsyncTask<Void, Void, String> {
+    private class SendPayoutRequest extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(Void... voids) {

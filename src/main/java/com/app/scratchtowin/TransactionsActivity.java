@@ -50,7 +50,7 @@ public class TransactionsActivity extends AppCompatActivity {
 int totalLoop=0;
     public void LoadData(){
         if(totalLoop<_PayOuts.size()) {
-            new FetchNewData().execute();
+            new FetchPayoutDetails().execute();
         }
         else {
             adapter= new TransactionAdapter(dataModels,getApplicationContext());
@@ -62,7 +62,7 @@ int totalLoop=0;
 
 
     }
-    private class FetchNewData extends AsyncTask<Void, Void, String> {
+    private class FetchPayoutDetails extends AsyncTask<Void, Void, String> {
 
 
         protected String doInBackground(Void... params) {
