@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Random;
 
 public class DbHelper extends SQLiteOpenHelper {
@@ -31,10 +30,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public static int NumberGenerator(boolean IsReedomBalance, int Amount) {
         Random random = new Random();
-        Calendar now = Calendar.getInstance();
-        Date date = now.getTime();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
 
         int second = calendar.get(Calendar.SECOND);
 
@@ -94,8 +90,6 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("_transaction", new String[]{"Amount"}, null,
                 null, null, null, null);
 
-        StringBuffer buffer = new StringBuffer();
-
         while (cursor.moveToNext()) {
             Amount = Amount + cursor.getInt(cursor
                     .getColumnIndex("Amount"));
@@ -133,10 +127,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * follow the same convention to match.
      */
     public int getTodaysRowCount() {
-        Calendar now = Calendar.getInstance();
-        Date date = now.getTime();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
         int count = 0;
         String selectQuery = "SELECT  * FROM _transaction where _YEAR=" + calendar.get(Calendar.YEAR) + "    and _DATE=" + calendar.get(Calendar.DAY_OF_MONTH) + "    and _MONTH=" + calendar.get(Calendar.MONTH) + "    and Shared=0";
         SQLiteDatabase db = this.getReadableDatabase();
@@ -150,10 +141,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Same as getTodaysRowCount but counts shared rows too.
      */
     public int getTodaysRowCountActual() {
-        Calendar now = Calendar.getInstance();
-        Date date = now.getTime();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
         int count = 0;
         String selectQuery = "SELECT  * FROM _transaction where _YEAR=" + calendar.get(Calendar.YEAR) + "    and _DATE=" + calendar.get(Calendar.DAY_OF_MONTH) + "    and _MONTH=" + calendar.get(Calendar.MONTH);
         SQLiteDatabase db = this.getReadableDatabase();

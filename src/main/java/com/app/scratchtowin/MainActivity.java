@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void CalculateScreen() {
-        txtearnRs = (TextView) findViewById(R.id.txtearnRs);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
-        txtDayremaining = (TextView) findViewById(R.id.txtDayremaining);
+        txtearnRs = findViewById(R.id.txtearnRs);
+        txtBalance = findViewById(R.id.txtBalance);
+        txtDayremaining = findViewById(R.id.txtDayremaining);
         int BalanceTotal = db.getTotalBalance();
         txtBalance.setText("Points " + BalanceTotal);
         // The prize is drawn here, before scratching, and this same WonRs is what onScratch
@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void GenerateNextPrise() {
-        lenTxt = (LinearLayout) findViewById(R.id.lenTxt);
-        btnShare=(Button)findViewById(R.id.btnShare);
+        lenTxt = findViewById(R.id.lenTxt);
+        btnShare=findViewById(R.id.btnShare);
         // A new Card is added on every call. This local shadows the mScratchCard field, which
         // stays unset.
         Card mScratchCard = new Card(this);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initStartAppSdk();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         mAdView.loadAd(adRequest);
         // Without a connection only the dialog is shown; interstitials are never loaded, but the
@@ -205,9 +205,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         db = new DbHelper(this);
-        MainInterface = (LinearLayout) findViewById(R.id.MainInterface);
-        btnGet = (Button) findViewById(R.id.btnGet);
-        btnReedom = (Button) findViewById(R.id.btnReedom);
+        MainInterface = findViewById(R.id.MainInterface);
+        btnGet = findViewById(R.id.btnGet);
+        btnReedom = findViewById(R.id.btnReedom);
 
         // Each press redraws the prize and adds another card view.
         btnGet.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
         // Styling is best effort. A missing font resource only logs, and the dialog keeps its
         // default look.
         try {
-            TextView textView = (TextView) box.findViewById(android.R.id.message);
+            TextView textView = box.findViewById(android.R.id.message);
             Typeface face = ResourcesCompat.getFont(this, R.font.poppinsmedium);
             textView.setTypeface(face);
             textView.setTextColor(ContextCompat.getColor(this, R.color.ColorBlack));

@@ -51,8 +51,7 @@ public class RedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_red);
-        boolean interNet = InterAd.isInternetOn(this);
-        if (!interNet){
+        if (!InterAd.isInternetOn(this)){
             alert(this);
         }else {
             InterAd.getInstance().loadInterstitialAds(RedActivity.this);
@@ -116,9 +115,7 @@ public class RedActivity extends AppCompatActivity {
                            @Override
                            public void onShow(DialogInterface dialog) {
 
-                               Button button = (
-                                       (AlertDialog) alertDialogAndroid)
-                                       .getButton(AlertDialog.BUTTON_POSITIVE);
+                               Button button = alertDialogAndroid.getButton(AlertDialog.BUTTON_POSITIVE);
                                button.setOnClickListener(new View.OnClickListener() {
                                    @Override
                                    public void onClick(View view) {
@@ -130,8 +127,7 @@ public class RedActivity extends AppCompatActivity {
 
                                            } else {
                                                MobileNumber = userInputDialogEditText.getText().toString();
-                                               SendPayoutRequest sendPayoutRequest = new SendPayoutRequest();
-                                               sendPayoutRequest.execute();
+                                               new SendPayoutRequest().execute();
                                                alertDialogAndroid.dismiss();
                                                progress.show();
                                            }
@@ -205,7 +201,7 @@ public class RedActivity extends AppCompatActivity {
         });
         android.support.v7.app.AlertDialog dialog = builder.show();
         try {
-            TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+            TextView messageText = dialog.findViewById(android.R.id.message);
             Typeface typeface = ResourcesCompat.getFont(this, R.font.poppinsmedium);
             messageText.setTypeface(typeface);
             messageText.setTextColor(ContextCompat.getColor(this, R.color.ColorBlack));
@@ -220,16 +216,14 @@ public class RedActivity extends AppCompatActivity {
 
             HttpURLConnection urlConnection = null;
             StringBuilder result = new StringBuilder();
-            String url = "https://scratch.example/index.php/paymentprocess/PostData";
             try {
-                URL url1 = new URL(url);
-                urlConnection = (HttpURLConnection) url1.openConnection();
+                URL url = new URL("https://scratch.example/index.php/paymentprocess/PostData");
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
                 Uri.Builder builder = new Uri.Builder()
-                        .appendQueryParameter("amount", String.valueOf((float) (double)
-                                ((db.getTotalBalance()) / 100.0)))
+                        .appendQueryParameter("amount", String.valueOf((float) (db.getTotalBalance() / 100.0)))
                         .appendQueryParameter("mobileNumber", MobileNumber)
                         .appendQueryParameter("paymentType", "PayTm");
                 String query = builder.build().getEncodedQuery();

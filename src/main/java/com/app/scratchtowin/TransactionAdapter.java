@@ -35,8 +35,6 @@ public class TransactionAdapter extends ArrayAdapter<TransactionModel> {
         TransactionModel info = getItem(position);
         ViewHolder viewHolder;
 
-        final View result;
-
         if (convertView == null) {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -47,11 +45,9 @@ public class TransactionAdapter extends ArrayAdapter<TransactionModel> {
             viewHolder.txtmobileNumber = convertView.findViewById(R.id.txtmobileNumber);
             viewHolder.txtmessage = convertView.findViewById(R.id.txtmessage);
             viewHolder.txtStatus = convertView.findViewById(R.id.txtStatus);
-            result=convertView;
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            result=convertView;
         }
 
         viewHolder.txtDate_.setText("Date=" + info.getDate_());
@@ -89,6 +85,6 @@ public class TransactionAdapter extends ArrayAdapter<TransactionModel> {
         }
 
 
-        return result;
+        return convertView;
     }
 }

@@ -33,7 +33,7 @@ public class TransactionsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transactions);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         dataModels =new ArrayList<>();
         progress = new ProgressDialog(TransactionsActivity.this);
         db=new DbHelper(this);

@@ -1,7 +1,6 @@
 package com.app.scratchtowin;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class tbl_trans {
     public static final String TABLE_NAME = "_transaction";
@@ -34,10 +33,7 @@ public class tbl_trans {
     public static tbl_trans gettransaction(int _Amount,int _Shared) {
         tbl_trans trans= new tbl_trans();
 
-        Date date = Calendar.getInstance().getTime();
         Calendar newDate = Calendar.getInstance();
-
-        newDate.setTime(date);
 
         trans.DD=(newDate.get(Calendar.DAY_OF_MONTH));
         trans.MM=(newDate.get(Calendar.MONTH));
