@@ -232,7 +232,6 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        db = new DbHelper(this);
         Toast.makeText(this, "Welcome Back ", Toast.LENGTH_LONG).show();
         requestQueue = Volley.newRequestQueue(this);
         // Draws the first prize and card as soon as the screen opens.

@@ -70,7 +70,6 @@ public class RedActivity extends AppCompatActivity {
                  startActivity(intent);
              }
          });
-        db.getTotalBalance();
         imageButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
