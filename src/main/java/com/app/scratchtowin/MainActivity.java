@@ -1,6 +1,5 @@
 package com.app.scratchtowin;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -240,7 +239,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    @SuppressLint("ResourceAsColor")
     public void alert(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 

@@ -1,6 +1,5 @@
 package com.app.scratchtowin;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -183,7 +182,6 @@ public class RedActivity extends AppCompatActivity {
         });
     }
 
-    @SuppressLint("ResourceAsColor")
     public void alert(Context context) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
         builder.setTitle("No Internet Connection");
